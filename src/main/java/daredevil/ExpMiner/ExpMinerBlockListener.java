@@ -349,12 +349,13 @@ public class ExpMinerBlockListener extends BlockListener {
 	public static void loadConfiguration() {
 		block = new int[8];
 		gain = new int[8];
+		BufferedReader br = null;
 
 		try {
 			InputStream ips = new FileInputStream(
 					"plugins/ExpMiner/config.yml");
 			InputStreamReader ipsr = new InputStreamReader(ips);
-			BufferedReader br = new BufferedReader(ipsr);
+			br = new BufferedReader(ipsr);
 			// première ligne : titre du fichier, ignorée
 			br.readLine();
 			String ligne;
@@ -371,7 +372,7 @@ public class ExpMinerBlockListener extends BlockListener {
 				diamond = ligne.split(":")[1].trim();
 			}
 			if ((ligne = br.readLine()) != null) {
-				diamondMsg = ligne.split(":")[1].trim();
+				diamondMsg = ligne.split(":", 2)[1].trim();
 			}
 
 			int cpt;
@@ -394,6 +395,8 @@ public class ExpMinerBlockListener extends BlockListener {
 					gain[cpt] = Integer.parseInt(ligne.split(":")[1].trim());
 				cpt++;
 			}
+			// The file is closed first, so that the upgrade below can delete and rewrite it.
+			br.close();
 			// A 1.0 file is rewritten in the 1.2 layout from the values just loaded, then read
 			// again. The second pass no longer matches 1.0, so the recursion stops there.
 			if (version.equals("#Version 1.0 - Corvin")) {
@@ -403,10 +406,14 @@ public class ExpMinerBlockListener extends BlockListener {
 			} else {
 				log.info("ExpMiner configuration chargé");
 			}
-
-			br.close();
 		} catch (Exception e) {
 			log.warning(e.toString());
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException ex) {
+				log.warning(ex.toString());
+			}
 		}
 	}
 
