@@ -28,7 +28,7 @@ public class ExpMinerBlockListener extends BlockListener {
 	private HashMap<Player, Integer> blocbreakStone = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> blocbreakCoal = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> blocbreakIron = new HashMap<Player, Integer>();
-	private HashMap<Player, Integer> blocbreakOre = new HashMap<Player, Integer>();
+	private HashMap<Player, Integer> blocbreakGold = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> blocbreakRedstone = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> blocbreakLapis = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> blocbreakDiamand = new HashMap<Player, Integer>();
@@ -223,13 +223,13 @@ public class ExpMinerBlockListener extends BlockListener {
 						else
 							blocPlaceOr.remove(p);
 					} else {
-						if (blocbreakOre.containsKey(p))
-							blocbreakOre.put(p, blocbreakOre.get(p) + 1);
+						if (blocbreakGold.containsKey(p))
+							blocbreakGold.put(p, blocbreakGold.get(p) + 1);
 						else
-							blocbreakOre.put(p, 1);
-						if (blocbreakOre.get(p) == block[5]) {
+							blocbreakGold.put(p, 1);
+						if (blocbreakGold.get(p) == block[5]) {
 							p.giveExp(gain[5]);
-							blocbreakOre.put(p, 0);
+							blocbreakGold.put(p, 0);
 						}
 					}
 				}
