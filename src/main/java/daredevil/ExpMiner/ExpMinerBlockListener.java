@@ -75,15 +75,15 @@ public class ExpMinerBlockListener extends BlockListener {
 				|| !perm
 				|| plugin.getServer().getPluginManager().getPlugin("Permissions") != null
 				&& ExpMiner.permissionHandler.has(p, "expminer.use")) {
-			boolean test = false;
+			boolean activeWorld = false;
 			for (int i = 0; i < world.length; i++) {
 				if (p.getLocation().getWorld().getName().trim()
 						.equals(world[i].trim())) {
-					test = true;
+					activeWorld = true;
 				}
 			}
 
-			if (test) {
+			if (activeWorld) {
 				// Diamonds broken in a row are counted per player. The total is announced, and the
 				// run cleared, on the first non-diamond break in an active world. This runs before
 				// the diamond exp counter below.
@@ -266,14 +266,14 @@ public class ExpMinerBlockListener extends BlockListener {
 	public void onBlockPlace(BlockPlaceEvent event) {
 		Player p = event.getPlayer();
 		Block b = event.getBlock();
-		boolean test = false;
+		boolean activeWorld = false;
 		for (int i = 0; i < world.length; i++) {
 			if (p.getLocation().getWorld().getName().trim()
 					.equals(world[i].trim())) {
-				test = true;
+				activeWorld = true;
 			}
 		}
-		if (test) {
+		if (activeWorld) {
 			if (b.getTypeId() == 3) {
 				if (blocPlaceTerre.containsKey(p))
 					blocPlaceTerre.put(p, blocPlaceTerre.get(p) + 1);
