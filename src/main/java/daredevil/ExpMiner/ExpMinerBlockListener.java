@@ -299,7 +299,7 @@ public class ExpMinerBlockListener extends BlockListener {
 		File yml = new File("plugins/ExpMiner/config.yml");
 
 		if (!yml.exists()) {
-			new File("plugins/ExpMiner/".toString()).mkdir();
+			new File("plugins/ExpMiner/").mkdir();
 			try {
 				yml.createNewFile();
 			} catch (IOException ex) {
@@ -425,7 +425,7 @@ public class ExpMinerBlockListener extends BlockListener {
 		File yml = new File("plugins/ExpMiner/config.yml");
 		yml.delete();
 		if (!yml.exists()) {
-			new File("plugins/ExpMiner/".toString()).mkdir();
+			new File("plugins/ExpMiner/").mkdir();
 			try {
 				yml.createNewFile();
 			} catch (IOException ex) {
