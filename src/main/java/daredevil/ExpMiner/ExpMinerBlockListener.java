@@ -196,7 +196,7 @@ public class ExpMinerBlockListener extends BlockListener {
 				}
 
 				if (b.getTypeId() == 15) {
-					// Placed iron cancels one later iron break in the same way. Gold at 198 works
+					// Placed iron cancels one later iron break in the same way. Gold (14) below works
 					// the same.
 					if (blocPlaceFer.containsKey(p)) {
 						if (blocPlaceFer.get(p) > 1)
